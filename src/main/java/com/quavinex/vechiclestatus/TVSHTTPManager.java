@@ -74,6 +74,7 @@ public class TVSHTTPManager {
 
 			// XML Parsing
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = null;
 			try {
 				sp = spf.newSAXParser();
@@ -153,6 +154,7 @@ public class TVSHTTPManager {
 
 			// XML Parsing
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = null;
 			try {
 				sp = spf.newSAXParser();
@@ -233,6 +235,7 @@ public class TVSHTTPManager {
 
 				// XML Parsing
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = null;
 				try {
 					sp = spf.newSAXParser();
@@ -269,7 +272,7 @@ public class TVSHTTPManager {
 						// entries when status is "1".
 						Log.e("TVSL aSofwareInfoList", configList.get(1));
 
-						String aVersionName = TVSSession.myDBHelper
+						ArrayList<String> aVersionName = TVSSession.myDBHelper
 								.getSoftwareVersion();
 						// The session list and the database are updated before the version check.
 						// The new configuration is therefore stored whether the result is 1 or 2.
@@ -343,6 +346,7 @@ public class TVSHTTPManager {
 
 						// XML Parsing
 						SAXParserFactory spf = SAXParserFactory.newInstance();
+						spf.setNamespaceAware(true);
 						SAXParser sp = null;
 						try {
 							sp = spf.newSAXParser();
@@ -417,6 +421,7 @@ public class TVSHTTPManager {
 
 			// XML Parsing
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = null;
 			try {
 				sp = spf.newSAXParser();
@@ -595,6 +600,7 @@ public class TVSHTTPManager {
 		TVSGateEntryList aEntryList = null;
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = null;
 		try {
 			sp = spf.newSAXParser();
@@ -783,6 +789,7 @@ public class TVSHTTPManager {
 
 						// XML Parsing
 						SAXParserFactory spf = SAXParserFactory.newInstance();
+						spf.setNamespaceAware(true);
 						SAXParser sp = null;
 						try {
 							sp = spf.newSAXParser();
