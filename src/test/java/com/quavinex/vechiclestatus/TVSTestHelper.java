@@ -112,6 +112,12 @@ public class TVSTestHelper {
 		return aApp;
 	}
 
+	/** Clears the app's data, as a new install has none */
+	static void clearData() {
+		TVSSession.myDBHelper.close();
+		RuntimeEnvironment.getApplication().deleteDatabase("tvs_mobile_db.db");
+	}
+
 	static void network(boolean isOn) {
 		ConnectivityManager aManager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		NetworkInfo.State aState = isOn ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
@@ -160,14 +166,15 @@ public class TVSTestHelper {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Waits for the activity to start one of inClass, or any when inClass is null, and takes it */
 	static Intent started(Activity inActivity, Class<?> inClass) throws Exception {
 		waitFor(() -> {
 			Intent aIntent = shadowOf(inActivity).peekNextStartedActivity();
-			if (aIntent != null && !inClass.getName().equals(aIntent.getComponent() == null ? null
-					: aIntent.getComponent().getClassName()))
-				shadowOf(inActivity).getNextStartedActivity();
-			return aIntent != null && aIntent.getComponent() != null
-					&& aIntent.getComponent().getClassName().equals(inClass.getName());
+			if (aIntent == null || inClass == null || aIntent.getComponent() != null
+					&& aIntent.getComponent().getClassName().equals(inClass.getName()))
+				return aIntent != null;
+			shadowOf(inActivity).getNextStartedActivity();
+			return false;
 		});
 		return shadowOf(inActivity).getNextStartedActivity();
 	}

@@ -4,6 +4,13 @@ import static com.quavinex.vechiclestatus.TVSTestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,5 +53,76 @@ public class TVSWelcomeActivityTest {
 		assertEquals(3, TVSSession.myDBHelper.getLocationInfo().size());
 		waitFor(() -> TVSSession.myDBHelper.getSupportSettings().size() == 3);
 		assertEquals(1, TVSSession.myUpdateState);
+	}
+
+	@Test
+	public void registrationAlertsForAnotherAppsDeviceNoWarehouseAndInactiveApp() throws Exception {
+		startServer("device|" + DEVICE_ID + "|APP2|1|WH1", "app|APP2|1|Other|1.0|01-12-2026|x.apk");
+		launch();
+		alert("Your device is not mapped to this app in server");
+
+		clearData();
+		data("app|APP1|0|Gate Entry|1.0|01-12-2026|GateEntry.apk");
+		launch();
+		alert("Your app is not activated in server");
+
+		clearData();
+		data("device|" + DEVICE_ID + "|APP1|1|");
+		launch();
+		alert("Your device is not mapped to any warehouse");
+	}
+
+	@Test
+	public void knownDeviceAlertsFromTheConfigurationCheckAndWithoutNetwork() throws Exception {
+		startServer();
+		launch();
+		alert("Your device is succesfully registered");
+
+		data("device|" + DEVICE_ID + "|APP2|1|WH1", "app|APP2|1|Other|1.0|01-12-2026|x.apk");
+		launch();
+		alert("Your device is not mapped to this app in server.Please contact administrator");
+
+		data("app|APP1|0|Gate Entry|1.0|01-12-2026|GateEntry.apk");
+		launch();
+		alert("Your device / app is not activated in server");
+
+		network(false);
+		launch();
+		alert("Network is not available");
+	}
+
+	@Test
+	public void activeDeviceOpensLoginAfterTheWaitWithoutNetwork() throws Exception {
+		startServer(ACTIVE);
+		started(launch(), TVSLoginActivity.class);
+		network(false);
+		TVSWelcomeActivity aActivity = launch();
+		assertEquals("Loading...", text(aActivity, R.id.statusTxtView));
+		assertNull(shadowOf(aActivity).peekNextStartedActivity());
+		started(aActivity, TVSLoginActivity.class);
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+		startServer(ACTIVE);
+		started(launch(), TVSLoginActivity.class);
+		data(ACTIVE, "app|APP1|1|Gate Entry|1.1|15-12-2026|GateEntry.apk");
+		TVSWelcomeActivity aActivity = launch();
+		Intent aInstall = started(aActivity, null);
+		assertEquals(Intent.ACTION_VIEW, aInstall.getAction());
+		assertEquals("application/vnd.android.package-archive", aInstall.getType());
+		File aApk = new File(aActivity.getFilesDir(), "tmp.apk");
+		assertEquals(aInstall.getData().getPath(), aApk.getPath());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/GateEntry.apk")), Files.readAllBytes(aApk.toPath()));
+
+		shadowOf(aActivity).receiveResult(aInstall, Activity.RESULT_CANCELED, null);
+		started(aActivity, TVSLoginActivity.class);
+
+		aActivity = launch();
+		aInstall = started(aActivity, null);
+		shadowOf(aActivity).receiveResult(aInstall, Activity.RESULT_OK, null);
+		assertEquals(Intent.ACTION_MAIN, started(aActivity, TVSWelcomeActivity.class).getAction());
+		assertEquals("1.1", TVSSession.myDBHelper.getSoftwareVersion().get(1));
+		assertTrue(aActivity.isFinishing());
 	}
 }
