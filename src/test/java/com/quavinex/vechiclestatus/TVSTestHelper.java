@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
@@ -43,6 +44,8 @@ public class TVSTestHelper {
 
 	static final String DEVICE_ID = "000000000000001";
 	static final String ACTIVE = "device|" + DEVICE_ID + "|APP1|1|WH1,WH2,WH3";
+	static final double[] AT_WH1 = { 13.0827, 80.2707 };
+	static final double[] AT_WH3 = { 12.9716, 77.5946 };
 	static final String SERVICE = "http://localhost:8765/tvs/service?";
 	static Process myServer;
 	static Path myDataFile;
@@ -166,6 +169,12 @@ public class TVSTestHelper {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Presses a button of the dialog, such as DialogInterface.BUTTON_POSITIVE, and lets it act */
+	static void press(AlertDialog inDialog, int inWhich) {
+		inDialog.getButton(inWhich).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Waits for the activity to start one of inClass, or any when inClass is null, and takes it */
 	static Intent started(Activity inActivity, Class<?> inClass) throws Exception {
 		waitFor(() -> {
@@ -184,6 +193,21 @@ public class TVSTestHelper {
 		Application aApp = RuntimeEnvironment.getApplication();
 		Intent aIntent = aApp.getPackageManager().getLaunchIntentForPackage(aApp.getPackageName());
 		return Robolectric.buildActivity(TVSWelcomeActivity.class, aIntent).setup().get();
+	}
+
+	/** Starts the stand-in with an active phone and runs start-up to the Login screen */
+	static TVSLoginActivity startUp(String... inLines) throws Exception {
+		List<String> aLines = new ArrayList<String>(Arrays.asList(inLines));
+		aLines.add(ACTIVE);
+		startServer(aLines.toArray(new String[0]));
+		return Robolectric.buildActivity(TVSLoginActivity.class, started(launch(), TVSLoginActivity.class)).setup().get();
+	}
+
+	/** Types the login and password and presses Login */
+	static void login(TVSLoginActivity inActivity, String inLoginId, String inPassword) {
+		((EditText) inActivity.findViewById(R.id.loginId)).setText(inLoginId);
+		((EditText) inActivity.findViewById(R.id.passwordId)).setText(inPassword);
+		inActivity.findViewById(R.id.login_btn).performClick();
 	}
 
 	static String text(Activity inActivity, int inId) {
