@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -208,6 +210,41 @@ public class TVSTestHelper {
 		((EditText) inActivity.findViewById(R.id.loginId)).setText(inLoginId);
 		((EditText) inActivity.findViewById(R.id.passwordId)).setText(inPassword);
 		inActivity.findViewById(R.id.login_btn).performClick();
+	}
+
+	/** Start-up, then EMP1 logged in at WH3: the Home screen */
+	static TVSHomeActivity home(String... inLines) throws Exception {
+		TVSLoginActivity aLogin = startUp(inLines);
+		gps(AT_WH3);
+		login(aLogin, "EMP1", "wh3pass");
+		return Robolectric.buildActivity(TVSHomeActivity.class, started(aLogin, TVSHomeActivity.class)).setup().get();
+	}
+
+	/** Taps row inPosition of a list or grid and lets it act */
+	static void tap(AdapterView<?> inList, int inPosition) {
+		inList.performItemClick(inList.getAdapter().getView(inPosition, null, inList), inPosition, inPosition);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a Home grid entry and opens the screen it starts */
+	static <T extends Activity> T open(Activity inFrom, int inGridId, int inPosition, Class<T> inClass) throws Exception {
+		tap((AdapterView<?>) inFrom.findViewById(inGridId), inPosition);
+		return Robolectric.buildActivity(inClass, started(inFrom, inClass)).setup().get();
+	}
+
+	/** The phone's database: the rows of tvs_ventry_info, each "vehicle_no record_type sync_status success_status is_completed gate_entry_no" */
+	static List<String> entries() {
+		List<String> aRows = new ArrayList<String>();
+		try (Cursor aCursor = TVSSession.myDBHelper.getReadableDatabase().rawQuery("select vehicle_no, record_type,"
+				+ " sync_status, success_status, is_completed, gate_entry_no from tvs_ventry_info order by id", null)) {
+			while (aCursor.moveToNext()) {
+				String aRow = aCursor.getString(0);
+				for (int i = 1; i < 6; i++)
+					aRow += " " + aCursor.getString(i);
+				aRows.add(aRow);
+			}
+		}
+		return aRows;
 	}
 
 	static String text(Activity inActivity, int inId) {
