@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -55,7 +56,9 @@ public class TVSGateInActivityTest {
 		return aActivity;
 	}
 
+	/** Presses Submit a second after the last one: the entry's key holds the time to the second */
 	static void submit(android.app.Activity inActivity) {
+		SystemClock.sleep(1000);
 		inActivity.findViewById(R.id.vec_submit_btn).performClick();
 	}
 
