@@ -86,6 +86,10 @@ public class TVSWelcomeActivityTest {
 		launch();
 		alert("Your device / app is not activated in server");
 
+		stopServer();
+		launch();
+		alert("Server is not reachable");
+
 		network(false);
 		launch();
 		alert("Network is not available");
