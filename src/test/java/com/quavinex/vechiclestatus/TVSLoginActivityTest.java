@@ -49,8 +49,13 @@ public class TVSLoginActivityTest {
 		Intent aHome = started(myActivity, TVSHomeActivity.class);
 		assertEquals("WH3", TVSSession.locationName);
 		assertTrue(TVSSession.myDBHelper.isValidUser("EMP1"));
-		assertEquals(2, alarms().size());
-		assertEquals(900000, alarms().get(0).interval + alarms().get(1).interval - 60000);
+		String aFlags = "";
+		for (ShadowAlarmManager.ScheduledAlarm aAlarm : alarms()) {
+			String aFlag = shadowOf(aAlarm.operation).getSavedIntent().getStringExtra("Flag");
+			assertEquals(aFlag.equals("1") ? 900000 : 60000, aAlarm.interval);
+			aFlags += aFlag;
+		}
+		assertTrue(aFlags.equals("12") || aFlags.equals("21"));
 		TVSHomeActivity aHomeActivity = Robolectric.buildActivity(TVSHomeActivity.class, aHome).setup().get();
 		assertEquals("User Id : EMP1", text(aHomeActivity, R.id.UserIdTxt));
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,9 +33,11 @@ public class TVSWelcomeActivityTest {
 
 	@Test
 	public void launcherOpensWelcomeScreenAndTellsServerIsNotReachable() throws Exception {
-		TVSWelcomeActivity aActivity = launch();
+		launch();
 		alert("Server is not reachable");
-		assertEquals(-3, TVSSession.myDBHelper.getDeviceStatus(DEVICE_ID));
+		assertEquals("admin", TVSSession.myDBHelper.getOldPassword());
+		assertEquals(1, DatabaseUtils.queryNumEntries(TVSSession.myDBHelper.getReadableDatabase(),
+				"tvs_configuration_settings", "device_id = ? and sync_status = '0'", new String[] { DEVICE_ID }));
 	}
 
 	@Test
