@@ -26,7 +26,7 @@ public class TVSStart {
 				|| shadowOf(aActivity).peekNextStartedActivity() != null);
 		Intent aNext = shadowOf(aActivity).getNextStartedActivity();
 		AlertDialog aAlert = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("Screen: " + (aNext != null ? aNext.getComponent().getShortClassName()
+		System.out.println("Screen: " + (aNext != null ? aNext.getComponent().getClassName().replaceAll(".*\\.", "")
 				: "TVSWelcomeActivity, " + TVSTestHelper.text(aActivity, R.id.statusTxtView)));
 		if (aAlert != null)
 			System.out.println("Alert: " + shadowOf(aAlert).getTitle() + ": " + shadowOf(aAlert).getMessage());
