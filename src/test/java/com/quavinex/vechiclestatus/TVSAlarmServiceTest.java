@@ -1,7 +1,6 @@
 package com.quavinex.vechiclestatus;
 
 import static com.quavinex.vechiclestatus.TVSGateInActivityTest.*;
-import static com.quavinex.vechiclestatus.TVSTestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.os.BatteryManager;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class TVSAlarmServiceTest {
+public class TVSAlarmServiceTest extends TVSTestHelper {
 
 	Application myApp;
 
 	@Before
 	public void setUp() throws Exception {
-		myApp = phone();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stopServer();
+		myApp = RuntimeEnvironment.getApplication();
 	}
 
 	/** Fires the alarm that login set with the given interval, as AlarmManager does */

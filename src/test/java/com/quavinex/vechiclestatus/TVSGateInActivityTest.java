@@ -1,6 +1,5 @@
 package com.quavinex.vechiclestatus;
 
-import static com.quavinex.vechiclestatus.TVSTestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.widget.ToggleButton;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +23,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class TVSGateInActivityTest {
+public class TVSGateInActivityTest extends TVSTestHelper {
 
 	TVSHomeActivity myHome;
 
 	@Before
 	public void setUp() throws Exception {
-		phone();
 		myHome = home();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stopServer();
 	}
 
 	/** Opens Gate In from Home and fills the form: hired by, movement, loaded, tarpaulin, seal, seal count */

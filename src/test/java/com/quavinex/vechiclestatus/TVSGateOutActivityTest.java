@@ -1,7 +1,6 @@
 package com.quavinex.vechiclestatus;
 
 import static com.quavinex.vechiclestatus.TVSGateInActivityTest.*;
-import static com.quavinex.vechiclestatus.TVSTestHelper.*;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
@@ -10,7 +9,6 @@ import android.widget.ToggleButton;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,19 +17,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class TVSGateOutActivityTest {
+public class TVSGateOutActivityTest extends TVSTestHelper {
 
 	TVSHomeActivity myHome;
 
 	@Before
 	public void setUp() throws Exception {
-		phone();
 		myHome = home();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stopServer();
 	}
 
 	/** An accepted gate-in of TN01AB12, then Gate Out with it picked from the spinner */

@@ -1,7 +1,6 @@
 package com.quavinex.vechiclestatus;
 
 import static com.quavinex.vechiclestatus.TVSAlarmServiceTest.fire;
-import static com.quavinex.vechiclestatus.TVSTestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,27 +10,20 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TVSHomeActivityTest {
+public class TVSHomeActivityTest extends TVSTestHelper {
 
 	TVSHomeActivity myHome;
 
 	@Before
 	public void setUp() throws Exception {
-		phone();
 		battery(80, 0);
 		myHome = home();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stopServer();
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.quavinex.vechiclestatus;
 
-import static com.quavinex.vechiclestatus.TVSTestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.provider.Settings;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +21,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class TVSLoginActivityTest {
+public class TVSLoginActivityTest extends TVSTestHelper {
 
 	TVSLoginActivity myActivity;
 
 	@Before
 	public void setUp() throws Exception {
-		phone();
 		myActivity = startUp("login|EMP5|1|1|WH2");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stopServer();
 	}
 
 	static List<ShadowAlarmManager.ScheduledAlarm> alarms() {

@@ -1,6 +1,5 @@
 package com.quavinex.vechiclestatus;
 
-import static com.quavinex.vechiclestatus.TVSTestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +14,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class TVSSettingsActivityTest {
-
-	@Before
-	public void setUp() throws Exception {
-		phone();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stopServer();
-	}
+public class TVSSettingsActivityTest extends TVSTestHelper {
 
 	static TVSSettingsActivity settings(TVSHomeActivity inHome) throws Exception {
 		return open(inHome, R.id.gridview, 3, TVSSettingsActivity.class);

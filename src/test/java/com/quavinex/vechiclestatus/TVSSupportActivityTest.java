@@ -1,6 +1,5 @@
 package com.quavinex.vechiclestatus;
 
-import static com.quavinex.vechiclestatus.TVSTestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,17 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class TVSSupportActivityTest {
-
-	@Before
-	public void setUp() throws Exception {
-		phone();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stopServer();
-	}
+public class TVSSupportActivityTest extends TVSTestHelper {
 
 	@Test
 	public void storedContactsAreCalledTextedAndMailed() throws Exception {

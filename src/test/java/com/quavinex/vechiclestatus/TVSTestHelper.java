@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,9 +42,20 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Shared set-up for the jobs' tests: the server stand-in (stubs/TVSServer.java) on a temporary
- * copy of its sample data, and the phone's part (permissions, IMEI, network, GPS, battery).
+ * copy of its sample data, and the phone's part (permissions, IMEI, network, GPS, battery). Each
+ * test class extends it: every test starts on a fresh phone and leaves no stand-in running.
  */
 public class TVSTestHelper {
+
+	@Before
+	public void freshPhone() throws Exception {
+		phone();
+	}
+
+	@After
+	public void noStandIn() throws Exception {
+		stopServer();
+	}
 
 	static final String DEVICE_ID = "000000000000001";
 	static final String ACTIVE = "device|" + DEVICE_ID + "|APP1|1|WH1,WH2,WH3";

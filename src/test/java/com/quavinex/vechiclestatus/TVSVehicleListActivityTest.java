@@ -1,7 +1,6 @@
 package com.quavinex.vechiclestatus;
 
 import static com.quavinex.vechiclestatus.TVSGateInActivityTest.*;
-import static com.quavinex.vechiclestatus.TVSTestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.widget.Spinner;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class TVSVehicleListActivityTest {
+public class TVSVehicleListActivityTest extends TVSTestHelper {
 
 	TVSHomeActivity myHome;
 
 	@Before
 	public void setUp() throws Exception {
-		phone();
 		myHome = home();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stopServer();
 	}
 
 	/** TN05 in, accepted; then offline: TN01AB12 in, TN05 out and TN07 (others) in, pending */

@@ -1,6 +1,5 @@
 package com.quavinex.vechiclestatus;
 
-import static com.quavinex.vechiclestatus.TVSTestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,24 +11,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TVSWelcomeActivityTest {
-
-	@Before
-	public void setUp() throws Exception {
-		phone();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stopServer();
-	}
+public class TVSWelcomeActivityTest extends TVSTestHelper {
 
 	@Test
 	public void launcherOpensWelcomeScreenAndTellsServerIsNotReachable() throws Exception {
