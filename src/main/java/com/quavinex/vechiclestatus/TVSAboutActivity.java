@@ -117,6 +117,8 @@ public class TVSAboutActivity extends Activity {
 	    
 	private class DownloadTask extends AsyncTask<String, String, String> {
 
+			 int downloadstate = 0;
+
 			 @Override
 			   protected void onPreExecute() {
 			       super.onPreExecute();
@@ -151,16 +153,18 @@ public class TVSAboutActivity extends Activity {
 					        
 					           while ((count = input.read(data)) != -1) {
 					               total += count;
-					               // publishing the progress....
-					               publishProgress(""+(int)((total*100)/lenghtOfFile));
+					               // publishing the progress, when the server gives the length....
+					               if (lenghtOfFile > 0)
+					            	   publishProgress(""+(int)((total*100)/lenghtOfFile));
 					               output.write(data, 0, count);
 					           }
 					       
 					        output.flush();
 					        output.close();
 					        input.close();
+					        downloadstate = 1;
 				         }catch(Exception e){
-				        	 Log.e("TVSL File Download Error",e.getMessage().toString());
+				        	 Log.e("TVSL File Download Error",e.toString());
 				         }
 					    
 						return null;
@@ -179,6 +183,9 @@ public class TVSAboutActivity extends Activity {
 				@Override
 				protected void onPostExecute(String unused) {
 				    dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+				    // Only a whole download goes to the installer
+				    if (downloadstate == 0)
+				    	return;
 				
 				    Intent aIntent = new Intent(Intent.ACTION_VIEW);
 				    aIntent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/TVSMobileApp.apk")), "application/vnd.android.package-archive");
@@ -201,7 +208,7 @@ public class TVSAboutActivity extends Activity {
 	    	 
 	    	 /** Update the Application Info */
 			
-			TVSSession.myDBHelper.updateConfiguration(mySofwareInfoList);
+			TVSSession.myDBHelper.updateConfiguration(TVSSession.mySofwareInfoList);
 	    	 Intent aIntent = getBaseContext().getPackageManager()
 	         .getLaunchIntentForPackage( getBaseContext().getPackageName() );
 	    	 aIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

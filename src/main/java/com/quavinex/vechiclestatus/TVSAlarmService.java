@@ -43,7 +43,7 @@ public class TVSAlarmService extends Service {
 			}
 		}catch (Exception e) {
             e.printStackTrace();
-            Log.e("TVSL ALARAM SERVICE Error",e.getMessage().toString());
+            Log.e("TVSL ALARAM SERVICE Error",e.toString());
 		}
 	}
 
@@ -67,7 +67,7 @@ public class TVSAlarmService extends Service {
 		      }
 	      }catch (Exception e) {
 	            e.printStackTrace();
-	            Log.e("TVSL ALARAM SERVICE Error",e.getMessage().toString());
+	            Log.e("TVSL ALARAM SERVICE Error",e.toString());
 	      }
 	      
 	      if(aFlagValStr.contentEquals(""+1)){
@@ -99,7 +99,7 @@ public class TVSAlarmService extends Service {
 				} catch (Exception e) {
 					
 		            e.printStackTrace();
-		            Log.e("TVSL ALARAM SERVICE Error",e.getMessage().toString());
+		            Log.e("TVSL ALARAM SERVICE Error",e.toString());
 				}
 			
 	       } else if(aFlagValStr.contentEquals(""+2)){
@@ -123,7 +123,7 @@ public class TVSAlarmService extends Service {
 	    	  } catch(Exception e) {
 
 	    		  e.printStackTrace();
-	    		  Log.e("TVSL ALARAM SERVICE Error",e.getMessage().toString());
+	    		  Log.e("TVSL ALARAM SERVICE Error",e.toString());
 	    	  }
 	       }
 	       
@@ -144,7 +144,7 @@ public class TVSAlarmService extends Service {
 			} catch (Exception e) {
 				
 	            e.printStackTrace();
-	            Log.e("TVSL ALARAM SERVICE Error",e.getMessage().toString());
+	            Log.e("TVSL ALARAM SERVICE Error",e.toString());
 			}
 			   
 

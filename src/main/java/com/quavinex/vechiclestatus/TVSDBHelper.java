@@ -31,9 +31,10 @@ public class TVSDBHelper extends SQLiteOpenHelper
 		{
 			Log.e("TVSL DB NOT FOUND", "db not found");
 			// This call creates the databases directory and an empty file through the empty
-			// onCreate, so the FileOutputStream below has a path to write to. The copy then
-			// overwrites that file.
+			// onCreate, so the FileOutputStream below has a path to write to. The empty database
+			// is closed before the copy overwrites that file, so open() reads the copy.
 			getReadableDatabase();
+			close();
 			createFromRawDBFile();
 		}
 		else
@@ -104,22 +105,16 @@ public class TVSDBHelper extends SQLiteOpenHelper
 					InputStream myInput = myContext.getResources()
 						.openRawResource(resourceId);
 					int size = 0;
+					byte[] buffer = new byte[1024];
+					// Read to the end: one read may return only a part of the file
 					try
 					{
-						size = myInput.available();
-					}
-					catch (IOException e)
-					{
-					}
-					byte[] buffer = new byte[size];
-					try
-					{
-						myInput.read(buffer);
+						while ((size = myInput.read(buffer)) != -1)
+							dasOut.write(buffer, 0, size);
 					} 
 					catch (IOException e)
 					{
 					}
-					dasOut.write(buffer);
 					myInput.close();
 				}
 				
@@ -302,6 +297,7 @@ public class TVSDBHelper extends SQLiteOpenHelper
 					mySqliteDataBase.execSQL(aQueryStr, new Object[]{aLocationCode, aLongStr, aLatitudeStr,
 								aRadiusStr, aStatusStr, aPasswordStr});
 				}
+				aStatus = true;
 			}
 			catch(SQLiteException Ex)
 			{
@@ -358,7 +354,7 @@ public class TVSDBHelper extends SQLiteOpenHelper
 			}
 			catch(SQLiteException Ex)//if there is any error
 			{
-				Log.e("TVSL SQLiteException ::", Ex.getMessage().toString());
+				Log.e("TVSL SQLiteException ::", Ex.toString());
 			}
 			return aResult;
 		}
@@ -411,6 +407,7 @@ public class TVSDBHelper extends SQLiteOpenHelper
 	                        i++;
 	                }while(aVehicleNoCur.moveToNext());
 	        }
+	        aVehicleNoCur.close();
 
 	        return aVehicleList;
 		}
@@ -429,6 +426,7 @@ public class TVSDBHelper extends SQLiteOpenHelper
 	                        aRegNoList.add(aVehicleNoCur.getString(aVehicleNoCur.getColumnIndex("vehicle_no")));
 	                }while(aVehicleNoCur.moveToNext());
 	        }
+	        aVehicleNoCur.close();
 			
 			return aRegNoList;
 		}
@@ -453,6 +451,7 @@ public class TVSDBHelper extends SQLiteOpenHelper
 				    aMap.put("MT",aVehicleNoCur.getString(aVehicleNoCur.getColumnIndex("movement_type")));
 				    
 	             }
+			aVehicleNoCur.close();
 			return aMap;
 		}
 
@@ -622,6 +621,7 @@ public class TVSDBHelper extends SQLiteOpenHelper
                 aMap.put("SMS",aCursor.getString(aCursor.getColumnIndex("sms_nos")));
                 aMap.put("E-Mail",aCursor.getString(aCursor.getColumnIndex("mail_ids")));
 	             }
+			aCursor.close();
 			return aMap;
 		}
 
@@ -692,7 +692,7 @@ public class TVSDBHelper extends SQLiteOpenHelper
 			}
 			catch(SQLiteException Ex)
 			{
-				Log.e("TVSL Query String :: updateConfiguration", Ex.getMessage().toString());
+				Log.e("TVSL Query String :: updateConfiguration", Ex.toString());
 			}
 			
 			return aStatus;

@@ -115,7 +115,7 @@ public class TVSGateInActivity extends Activity {
 		// clear focus for Vehicle Reg No Text Field
 		myVecRegNoATxt.clearFocus();
 
-		// Validation for Device ID; checking stops at the first space
+		// Validation for Device ID; spaces pass, the rest is checked
 		InputFilter filter = new InputFilter() {
 			// Returning "" discards the whole inserted text, not just the bad character. Returning
 			// null keeps it.
@@ -123,7 +123,7 @@ public class TVSGateInActivity extends Activity {
 					Spanned dest, int dstart, int dend) {
 				for (int i = start; i < end; i++) {
 					if (Character.isSpace(source.charAt(i))) {
-						break;
+						continue;
 					} else {
 						if (!Character.isLetterOrDigit(source.charAt(i))) {
 							return "";
@@ -515,16 +515,16 @@ public class TVSGateInActivity extends Activity {
 	 * The following method is to create unique app id
 	 */
 	public String mobileAppUniqueId() {
-		// The ID is the device ID followed by day of month, month index, year and time, none of
-		// them zero-padded. Time.month counts from 0, so March adds "2". %k pads single-digit
-		// hours with a space, which the replace removes; for 9:05:07 the time part is "90507". Two
-		// submits within the same second produce the same ID.
+		// The ID is the device ID followed by day of month and month index, both two digits, year
+		// and time, so no two dates give the same digits. Time.month counts from 0, so March adds
+		// "02". %k pads single-digit hours with a space, which the replace removes; for 9:05:07
+		// the time part is "90507". Two submits within the same second produce the same ID.
 		Time today = new Time(Time.getCurrentTimezone());
 		today.setToNow();
 		String aDeviceIDStr = TVSDeviceId.getDeviceId(this);
 		String aDateTimeStr = new StringBuilder(String.valueOf(aDeviceIDStr))
-				.append(String.valueOf(today.monthDay))
-				.append(String.valueOf(today.month))
+				.append(String.format("%02d", today.monthDay))
+				.append(String.format("%02d", today.month))
 				.append(String.valueOf(today.year))
 				.append(today.format("%k%M%S")).toString();
 
@@ -649,7 +649,7 @@ public class TVSGateInActivity extends Activity {
 							android.content.Intent.ACTION_SEND);
 					aEmailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 							mySupportValue.get("E-Mail").split(","));
-					aEmailIntent.setType("plain/text");
+					aEmailIntent.setType("text/plain");
 					aEmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 							"TVSL | Mobile Apps - Gate Entry Failure");
 					aEmailIntent.putExtra(android.content.Intent.EXTRA_TEXT,

@@ -118,11 +118,10 @@ public class TVSGateOutActivity extends Activity {
 				for (int i = start; i < end; i++) {
 
 					// Returning "" drops the whole inserted chunk if any character is not a letter
-					// or digit. A space ends the check, so characters after the first space are
-					// not checked. For example, "AB-1" is rejected, while "AB 1-" is kept.
-					// Returning null keeps the input as typed.
+					// or digit. A space is let through and the check goes on, so "AB-1" and
+					// "AB 1-" are both rejected. Returning null keeps the input as typed.
 					if (Character.isSpace(source.charAt(i))) {
-						break;
+						continue;
 					}
 					if (!Character.isLetterOrDigit(source.charAt(i))) {
 						return "";
@@ -185,13 +184,16 @@ public class TVSGateOutActivity extends Activity {
 						myMTypeStr = aGateInValues.get("MT");
 						// "O" selects hired-by position 0 and "T" position 1, the inverse of the
 						// encoding in isValidData. Any other value leaves both spinners as they
-						// are.
+						// are. The listener is called here too, as it does not fire when the
+						// position is already selected.
 						if (aGateInValues.get("VehileHiredBy").contentEquals("O")) {
 							myVIMovementBySpinner.setAdapter(myMoveOthersAdapter);
 							myVIHiredBySpinner.setSelection(0);
+							myVIHiredBySpinner.getOnItemSelectedListener().onItemSelected(myVIHiredBySpinner, null, 0, 0);
 						} else if (aGateInValues.get("VehileHiredBy").contentEquals("T")) {
 							myVIMovementBySpinner.setAdapter(myMoveTVSAdapter);
 							myVIHiredBySpinner.setSelection(1);
+							myVIHiredBySpinner.getOnItemSelectedListener().onItemSelected(myVIHiredBySpinner, null, 1, 1);
 						}
 						// NA, OK and anything else map to positions 0, 1 and 2 of vi_status_array,
 						// mirroring the tarpaulin encoding in isValidData.
@@ -504,7 +506,7 @@ public class TVSGateOutActivity extends Activity {
 		Time today = new Time(Time.getCurrentTimezone());
 		today.setToNow();
 		String aDeviceIDStr = TVSDeviceId.getDeviceId(this);
-		String aDateTimeStr = aDeviceIDStr + "" + String.valueOf(today.monthDay) + "" + String.valueOf(today.month) + "" + String.valueOf(today.year)
+		String aDateTimeStr = aDeviceIDStr + "" + String.format("%02d", today.monthDay) + "" + String.format("%02d", today.month) + "" + String.valueOf(today.year)
 				+ today.format("%k%M%S");
 
 		return aDateTimeStr.trim().replace(" ", "");
@@ -603,7 +605,7 @@ public class TVSGateOutActivity extends Activity {
 					aBodyContent = String.format(aBodyContent, myTransactionKeyStr, myResponseDecStr, TVSSession.myLoginIdStr, TVSSession.myDeviceIdStr);
 					Intent aEmailIntent = new Intent(Intent.ACTION_SEND);
 					aEmailIntent.putExtra(Intent.EXTRA_EMAIL, mySupportValue.get("E-Mail").split(","));
-					aEmailIntent.setType("plain/text");
+					aEmailIntent.setType("text/plain");
 					aEmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "TVSL | Mobile Apps - Gate Entry Failure");
 					aEmailIntent.putExtra(android.content.Intent.EXTRA_TEXT, aBodyContent);
 					startActivity(Intent.createChooser(aEmailIntent, "Send email..."));

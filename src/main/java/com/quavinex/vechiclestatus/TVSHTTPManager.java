@@ -510,10 +510,10 @@ public class TVSHTTPManager {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			Log.e("TVSL ERROR sendUserLoginDetails", e.getMessage().toString());
+			Log.e("TVSL ERROR sendUserLoginDetails", e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
-			Log.e("TVSL ERROR sendUserLoginDetails", e.getMessage().toString());
+			Log.e("TVSL ERROR sendUserLoginDetails", e.toString());
 		}
 
 		return result;

@@ -88,6 +88,9 @@ public class TVSLoginActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		/* The last tap's tracker stops listening before a new one starts */
+		if (gpsTracker != null)
+			gpsTracker.stopUsingGPS();
 		gpsTracker = new TVSGPSTracker(TVSLoginActivity.this);
 		gpsTracker.getLocation();
 		if (gpsTracker.gpsState() > 0) {
@@ -165,7 +168,7 @@ public class TVSLoginActivity extends Activity implements View.OnClickListener {
 				Log.e("TVSL ERROR checkLocations", "NULL POINTER");
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("TVSL ERROR checkLocations", e.getMessage().toString());
+			Log.e("TVSL ERROR checkLocations", e.toString());
 		}
 	}
 
@@ -300,7 +303,7 @@ public class TVSLoginActivity extends Activity implements View.OnClickListener {
 		Time today = new Time(Time.getCurrentTimezone());
 		today.setToNow();
 		String aDeviceIDStr = TVSDeviceId.getDeviceId(this);
-		String aDateTimeStr = aDeviceIDStr + today.monthDay + today.month
+		String aDateTimeStr = aDeviceIDStr + String.format("%02d%02d", today.monthDay, today.month)
 				+ today.year + today.format("%k%M%S");
 		String myUniId = aDateTimeStr.trim().replace(" ", "");
 		return myUniId;
@@ -331,7 +334,7 @@ public class TVSLoginActivity extends Activity implements View.OnClickListener {
 				xmlResponse = httpManager.sendUserLoginDetails(loginList);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.e("TVSL ERROR doInBackground", e.getMessage().toString());
+				Log.e("TVSL ERROR doInBackground", e.toString());
 			}
 			return null;
 		}
@@ -373,6 +376,9 @@ public class TVSLoginActivity extends Activity implements View.OnClickListener {
 			} else if (xmlResponse.contentEquals("6")) {
 				TVSSession.myDBHelper.saveLoginInfo(aLoginIdStr, "0");
 				showAlert("Error", "User Id is not mapped to your warehouse code");
+				loginList.clear();
+			} else {
+				showAlert("Error", "Server is not reachable. Please try again later");
 				loginList.clear();
 			}
 
@@ -445,7 +451,7 @@ public class TVSLoginActivity extends Activity implements View.OnClickListener {
 			gpsTracker.stopUsingGPS();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("TVSL startService Error", e.getMessage().toString());
+			Log.e("TVSL startService Error", e.toString());
 		}
 	}
 
@@ -468,7 +474,7 @@ public class TVSLoginActivity extends Activity implements View.OnClickListener {
 					myBatteryPendingIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("TVSL startBatteryService Error", e.getMessage().toString());
+			Log.e("TVSL startBatteryService Error", e.toString());
 		}
 	}
 

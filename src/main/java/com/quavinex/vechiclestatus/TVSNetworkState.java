@@ -12,14 +12,16 @@ public class TVSNetworkState
 		ConnectivityManager aConnecMan = (ConnectivityManager) inApplicationContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// Check for network connections
-		if (aConnecMan.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-				|| aConnecMan.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-				|| aConnecMan.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-				|| aConnecMan.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		// Check for network connections; a device without a mobile radio (or Wi-Fi) has no info for it
+		NetworkInfo aMobileInfo = aConnecMan.getNetworkInfo(0);
+		NetworkInfo aWifiInfo = aConnecMan.getNetworkInfo(1);
+		if (aMobileInfo != null && (aMobileInfo.getState() == NetworkInfo.State.CONNECTED
+				|| aMobileInfo.getState() == NetworkInfo.State.CONNECTING)
+				|| aWifiInfo != null && (aWifiInfo.getState() == NetworkInfo.State.CONNECTING
+				|| aWifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
 			aResult =true;
-		} else if (aConnecMan.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-				|| aConnecMan.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) 
+		} else if (aMobileInfo != null && aMobileInfo.getState() == NetworkInfo.State.DISCONNECTED
+				|| aWifiInfo != null && aWifiInfo.getState() == NetworkInfo.State.DISCONNECTED) 
 		{
 			aResult = false;
 		}

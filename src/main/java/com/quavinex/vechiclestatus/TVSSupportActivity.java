@@ -37,7 +37,7 @@ public class TVSSupportActivity extends Activity {
 		TextView aText = (TextView) findViewById(R.id.UserIdTxt);
 		aText.setText(getString(R.string.user_id_Title_txt)+" "+TVSSession.myLoginIdStr);		
 		mySupportValues = TVSSession.myDBHelper.getSupportSettings();
-		// With no stored support settings, an alert is shown and the activity closes.
+		// With no stored support settings, an alert is shown and the activity closes on its OK.
 		if(mySupportValues.size() > 0){
 			List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
 			for (int i = 0; i < myMenuItems.length; i++) {
@@ -96,7 +96,7 @@ public class TVSSupportActivity extends Activity {
 						// EXTRA_EMAIL takes a String array, which split() gives, one recipient per
 						// comma-separated address.
 						aEmailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,(mySupportValues.get("E-Mail").split(",")));
-						aEmailIntent.setType("plain/text");  
+						aEmailIntent.setType("text/plain");  
 						aEmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "TVSL | Mobile Apps | Support");  
 						aEmailIntent.putExtra(android.content.Intent.EXTRA_TEXT,aBodyContent);  
 						startActivity(Intent.createChooser(aEmailIntent, "Send email...")); 
@@ -105,7 +105,6 @@ public class TVSSupportActivity extends Activity {
 			});
 		}else{
 			showAlert(getString(R.string.support_page_alert_title), getString(R.string.support_page_alert_msg), false);
-			finish();
 		}	
 	}
 	

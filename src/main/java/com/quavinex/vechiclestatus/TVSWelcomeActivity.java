@@ -79,19 +79,6 @@ public class TVSWelcomeActivity extends Activity {
 		}
 		TVSSession.myVersionName = pInfo.versionName;
 		/*
-		 * If the Internet is ON and the device is not in the initial state,
-		 * check for an update first; otherwise check the device status
-		 */
-		int aDeviceStatus = TVSSession.myDBHelper.getDeviceStatus(TVSSession.myDeviceIdStr);
-
-		if (TVSNetworkState.isInternetOn(this) && aDeviceStatus != -3)
-			checkUpdate();
-		else {
-			myStatusTxtView.setText("Loading...");
-			isDeviceActive(TVSDeviceId.getDeviceId(this));
-		}
-
-		/*
 		 * Initialize the handler to make communication with the "Thread" and
 		 * this Activity
 		 */
@@ -132,6 +119,20 @@ public class TVSWelcomeActivity extends Activity {
 
 			}
 		};
+
+		/*
+		 * If the Internet is ON and the device is not in the initial state,
+		 * check for an update first; otherwise check the device status. The handler above
+		 * is made first, as the update check's thread reports to it
+		 */
+		int aDeviceStatus = TVSSession.myDBHelper.getDeviceStatus(TVSSession.myDeviceIdStr);
+
+		if (TVSNetworkState.isInternetOn(this) && aDeviceStatus != -3)
+			checkUpdate();
+		else {
+			myStatusTxtView.setText("Loading...");
+			isDeviceActive(TVSDeviceId.getDeviceId(this));
+		}
 	}
 
 	/**
@@ -363,7 +364,8 @@ public class TVSWelcomeActivity extends Activity {
 				long total = 0;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0)
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 				output.flush();
@@ -372,7 +374,7 @@ public class TVSWelcomeActivity extends Activity {
 				downloadstate = 1;
 			} catch (Exception e) {
 				downloadstate = 0;
-				Log.e("TVSL File Download Error", e.getMessage().toString());
+				Log.e("TVSL File Download Error", e.toString());
 				Log.e("TVSL FILE PATH", Environment.getExternalStorageDirectory() + "/TVSMobileApp.apk");
 			}
 			return null;
@@ -394,7 +396,11 @@ public class TVSWelcomeActivity extends Activity {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(fileLocation),
 					"application/vnd.android.package-archive");
-			startActivityForResult(intent, 1);
+			/* A failed download goes on as a cancelled install: the device check */
+			if (downloadstate == 1)
+				startActivityForResult(intent, 1);
+			else
+				onActivityResult(1, RESULT_CANCELED, null);
 		}
 	}
 
@@ -598,8 +604,9 @@ public class TVSWelcomeActivity extends Activity {
 				}
 				myStatusBar.setProgress(100);
 			} catch (Exception e) {
+				myStatus = -1;
 				e.printStackTrace();
-				Log.e("TVSL Error doInBackground", e.getMessage().toString());
+				Log.e("TVSL Error doInBackground", e.toString());
 			}
 			return null;
 		}

@@ -26,6 +26,7 @@ public class TVSXmlHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 
 		currentElement = true;
+		currentValue = "";
 		if (localName.equals("code"))
 			;
 		else if (localName.equals("ResponseCode"))
@@ -85,9 +86,9 @@ public class TVSXmlHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
+		// The text may come in several chunks (around an entity, say): each is added
 		if (currentElement) {
-			currentValue = new String(ch, start, length);
-			currentElement = false;
+			currentValue = currentValue + new String(ch, start, length);
 		}
 
 	}

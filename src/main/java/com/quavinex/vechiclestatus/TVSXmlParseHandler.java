@@ -9,7 +9,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class TVSXmlParseHandler extends DefaultHandler {
 
 	  /**
-	   * True only from a start tag until the first text chunk after it.
+	   * True from a start tag until the next end tag.
 	   */
 	  Boolean currentElement = false;
 	  String currentValue = null;
@@ -38,6 +38,7 @@ public class TVSXmlParseHandler extends DefaultHandler {
 	        String qName, Attributes attributes) throws SAXException {
 
 	      currentElement = true;
+	      currentValue = "";
 
 	      // Matches on localName, which is empty unless the parser is namespace-aware.
 	      if (localName.equals(elementName))
@@ -102,11 +103,10 @@ public class TVSXmlParseHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
             throws SAXException {
 
-        // Keeps only the first text chunk after a start tag and then clears the flag, so later
-        // chunks of the same element and whitespace after its end tag never replace currentValue.
+        // Adds every text chunk of the element (text around an entity comes in several), while
+        // whitespace after its end tag is left out.
         if (currentElement) {
-            currentValue = new String(ch, start, length);
-            currentElement = false;
+            currentValue = currentValue + new String(ch, start, length);
         }
 
     }

@@ -56,6 +56,25 @@ public class TVSGateOutActivityTest extends TVSTestHelper {
 	}
 
 	@Test
+	public void pickedGateInKeepsItsMovementTypeWhenTheHirerIsAlreadySelected() throws Exception {
+		// as on a phone, a spinner tells its listener of a changed selection only
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			TVSGateInActivity aGateIn = gateIn(myHome, "TN05", 0, false, 0, 0, "");
+			((Spinner) aGateIn.findViewById(R.id.vec_movement_type_spinner)).setSelection(1);
+			submit(aGateIn);
+			press(alert("saved with gate entry no GE1"), DialogInterface.BUTTON_POSITIVE);
+			TVSGateOutActivity aActivity = open(myHome, R.id.gridview, 1, TVSGateOutActivity.class);
+			ShadowLooper.idleMainLooper();
+			((Spinner) aActivity.findViewById(R.id.vec_reg_no_auto_txt)).setSelection(1);
+			ShadowLooper.idleMainLooper();
+			assertEquals(1, ((Spinner) aActivity.findViewById(R.id.vec_movement_type_spinner)).getSelectedItemPosition());
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+	}
+
+	@Test
 	public void refusedGateOutReopensTheGateInAndOffersSupport() throws Exception {
 		TVSGateOutActivity aActivity = gateOut();
 		post("GateEntry", "Key=other&LoginID=EMP1&RecordType=O&WarehouseCode=WH3&VehicleNo=TN01AB12&DeviceId=" + DEVICE_ID

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,12 @@ public class TVSSettingsActivityTest extends TVSTestHelper {
 		TVSAboutActivity aAbout = open(settings(aHome), R.id.gridview, 0, TVSAboutActivity.class);
 		assertTrue(aAbout.findViewById(R.id.softwareUpdateBtn).isEnabled());
 
+		data(ACTIVE, "app|APP1|1|Gate Entry|1.1|15-12-2026|Missing.apk");
+		aAbout.findViewById(R.id.softwareUpdateBtn).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(aAbout).getNextStartedActivity());
+
+		data(ACTIVE, "app|APP1|1|Gate Entry|1.1|15-12-2026|GateEntry.apk");
 		aAbout.findViewById(R.id.softwareUpdateBtn).performClick();
 		Intent aInstall = started(aAbout, null);
 		File aApk = new File(Environment.getExternalStorageDirectory(), "TVSMobileApp.apk");

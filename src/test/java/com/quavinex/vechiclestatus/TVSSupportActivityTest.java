@@ -3,6 +3,7 @@ package com.quavinex.vechiclestatus;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
@@ -45,7 +46,9 @@ public class TVSSupportActivityTest extends TVSTestHelper {
 		launch();
 		alert("Server is not reachable");
 		TVSSupportActivity aActivity = Robolectric.buildActivity(TVSSupportActivity.class).setup().get();
-		press(alert("No support contacts are stored"), DialogInterface.BUTTON_POSITIVE);
+		AlertDialog aAlert = alert("No support contacts are stored");
+		assertFalse(aActivity.isFinishing());
+		press(aAlert, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(aActivity.isFinishing());
 	}
 }

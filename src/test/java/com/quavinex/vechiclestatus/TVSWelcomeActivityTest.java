@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.net.ConnectivityManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -14,6 +15,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TVSWelcomeActivityTest extends TVSTestHelper {
@@ -86,8 +88,25 @@ public class TVSWelcomeActivityTest extends TVSTestHelper {
 	}
 
 	@Test
+	public void serverRepliesAreReadWholeWithEntitiesAndEmptyValues() throws Exception {
+		startServer(ACTIVE, "app|APP1|1|Gate & Entry|1.0|01-12-2026|GateEntry.apk", "support|04400000001|support@example.com|");
+		started(launch(), TVSLoginActivity.class);
+		assertEquals("Gate & Entry", TVSSession.myDBHelper.getSoftwareVersion().get(0));
+		waitFor(() -> TVSSession.myDBHelper.getSupportSettings().size() == 3);
+		assertEquals("", TVSSession.myDBHelper.getSupportSettings().get("SMS"));
+
+		TVSGateEntryList aReply = new TVSHTTPManager(RuntimeEnvironment.getApplication()).getResponseFromXmlParser(
+				"<Mobiles_Apps_Gate_Entry><data name=\"ResponseDesc\">Gate &amp; Entry</data><data name=\"GateEntryNo\"></data>"
+						+ "</Mobiles_Apps_Gate_Entry>", "");
+		assertEquals("Gate & Entry", aReply.getResponseDesc());
+		assertEquals("", aReply.getGateEntryNo());
+	}
+
+	@Test
 	public void activeDeviceOpensLoginAfterTheWaitWithoutNetwork() throws Exception {
 		startServer(ACTIVE);
+		// a Wi-Fi-only phone has no mobile network info
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(0, null);
 		started(launch(), TVSLoginActivity.class);
 		network(false);
 		TVSWelcomeActivity aActivity = launch();
@@ -100,6 +119,8 @@ public class TVSWelcomeActivityTest extends TVSTestHelper {
 	public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
 		startServer(ACTIVE);
 		started(launch(), TVSLoginActivity.class);
+		data(ACTIVE, "app|APP1|1|Gate Entry|1.1|15-12-2026|Missing.apk");
+		assertEquals(TVSLoginActivity.class.getName(), started(launch(), null).getComponent().getClassName());
 		data(ACTIVE, "app|APP1|1|Gate Entry|1.1|15-12-2026|GateEntry.apk");
 		TVSWelcomeActivity aActivity = launch();
 		Intent aInstall = started(aActivity, null);
