@@ -83,9 +83,8 @@ public class TVSGateInActivity extends Activity {
 
 		// Get user id
 		TextView aText = (TextView) findViewById(R.id.UserIdTxt);
-		aText.setText(new StringBuilder(
-				String.valueOf(getString(R.string.user_id_Title_txt)))
-				.append(" ").append(TVSSession.myLoginIdStr).toString());
+		aText.setText(getString(R.string.user_id_Title_txt) + " "
+				+ TVSSession.myLoginIdStr);
 
 		// Initiating HTTP manager object
 		myHttpManager = new TVSHTTPManager(this);
@@ -464,9 +463,8 @@ public class TVSGateInActivity extends Activity {
 				// the screen.
 				if (!TVSNetworkState.isInternetOn(TVSGateInActivity.this)) {
 					aTitleStr = "Network unavailable";
-					aMsgStr = new StringBuilder(String.valueOf(aTypeStr))
-							.append(" details succesfully saved and will send the server once network is connected")
-							.toString();
+					aMsgStr = aTypeStr
+							+ " details succesfully saved and will send the server once network is connected";
 					showAlert(aTitleStr, aMsgStr, 1);
 
 				} else {
@@ -522,11 +520,11 @@ public class TVSGateInActivity extends Activity {
 		Time today = new Time(Time.getCurrentTimezone());
 		today.setToNow();
 		String aDeviceIDStr = TVSDeviceId.getDeviceId(this);
-		String aDateTimeStr = new StringBuilder(String.valueOf(aDeviceIDStr))
-				.append(String.format("%02d", today.monthDay))
-				.append(String.format("%02d", today.month))
-				.append(String.valueOf(today.year))
-				.append(today.format("%k%M%S")).toString();
+		String aDateTimeStr = aDeviceIDStr
+				+ String.format("%02d", today.monthDay)
+				+ String.format("%02d", today.month)
+				+ today.year
+				+ today.format("%k%M%S");
 
 		return aDateTimeStr.trim().replace(" ", "");
 
@@ -630,8 +628,7 @@ public class TVSGateInActivity extends Activity {
 					// This builds a comma-separated recipient list that ends with a trailing
 					// comma, e.g. "111,222,".
 					for (int i = 0; i < aPhoneNos.length; i++) {
-						aSmsStr = new StringBuilder(String.valueOf(aSmsStr))
-								.append(aPhoneNos[i]).append(",").toString();
+						aSmsStr = aSmsStr + aPhoneNos[i] + ",";
 					}
 					Intent aSmsIntent = new Intent(Intent.ACTION_SENDTO,
 							Uri.parse("smsto:" + aSmsStr));
@@ -810,9 +807,8 @@ public class TVSGateInActivity extends Activity {
 					showAlert("Error", "Duplicate Mobile Apps Key No", 2);
 				} else if (aResponseCodeStr.contentEquals("Y")) {
 					aTitleStr = aTypeStr;
-					aMsgStr = new StringBuilder(String.valueOf(aTypeStr))
-							.append(" details succesfully submitted in server")
-							.toString();
+					aMsgStr = aTypeStr
+							+ " details succesfully submitted in server";
 					// The alert shows the server's description, and OK finishes the activity.
 					showAlert(aTitleStr, myResponseDecStr, 1);
 				} else {

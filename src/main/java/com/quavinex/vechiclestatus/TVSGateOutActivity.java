@@ -506,7 +506,7 @@ public class TVSGateOutActivity extends Activity {
 		Time today = new Time(Time.getCurrentTimezone());
 		today.setToNow();
 		String aDeviceIDStr = TVSDeviceId.getDeviceId(this);
-		String aDateTimeStr = aDeviceIDStr + "" + String.format("%02d", today.monthDay) + "" + String.format("%02d", today.month) + "" + String.valueOf(today.year)
+		String aDateTimeStr = aDeviceIDStr + String.format("%02d", today.monthDay) + String.format("%02d", today.month) + today.year
 				+ today.format("%k%M%S");
 
 		return aDateTimeStr.trim().replace(" ", "");
