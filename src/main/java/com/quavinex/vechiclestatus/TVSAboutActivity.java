@@ -70,7 +70,7 @@ public class TVSAboutActivity extends Activity {
 		if (mySofwareInfoList.size() > 0){
 			
 			myAppNameTView.setText(mySofwareInfoList.get(0));
-			myAppCodeTView.setText((getApplicationContext().getString(R.string.app_code)));
+			myAppCodeTView.setText(getApplicationContext().getString(R.string.app_code));
 			myAppVerTView.setText(TVSSession.myVersionName);
 			myDeviceIdTView.setText(TVSDeviceId.getDeviceId(myAppContext));
 			

@@ -70,7 +70,7 @@ public class TVSAlarmService extends Service {
 	            Log.e("TVSL ALARAM SERVICE Error",e.toString());
 	      }
 	      
-	      if(aFlagValStr.contentEquals(""+1)){
+	      if(aFlagValStr.contentEquals("1")){
 	    	
 
 			  ArrayList<String> aPostDataList = new ArrayList<String>();
@@ -102,7 +102,7 @@ public class TVSAlarmService extends Service {
 		            Log.e("TVSL ALARAM SERVICE Error",e.toString());
 				}
 			
-	       } else if(aFlagValStr.contentEquals(""+2)){
+	       } else if(aFlagValStr.contentEquals("2")){
 	    	  
 	    	  try {
 

@@ -79,7 +79,7 @@ public class TVSDBHelper extends SQLiteOpenHelper
 			
 			// A non-null handle means the read-only open succeeded, so the file exists. The handle
 			// is already closed at this point.
-			return (mySqliteDataBase != null) ? true : false;
+			return mySqliteDataBase != null;
 		}
 
 		 public void createFromRawDBFile()
@@ -268,8 +268,7 @@ public class TVSDBHelper extends SQLiteOpenHelper
 			mySqliteDataBase.execSQL("Delete from tvs_wh_location");
 			try
 			{
-				int aSize = inLocationList.size();
-				int aMaxSize = aSize;
+				int aMaxSize = inLocationList.size();
 				int iLoopCnt = 0;
 				String aLocationCode = "";
 				String aLongStr = "";
@@ -375,7 +374,6 @@ public class TVSDBHelper extends SQLiteOpenHelper
 				aVehicleNoCur = mySqliteDataBase.rawQuery("select * from tvs_ventry_info", null);
 			}
 						
-			int i = 0;
 	        if((aVehicleNoCur != null) && aVehicleNoCur.moveToFirst())
 	        {
 	                do{
@@ -404,7 +402,6 @@ public class TVSDBHelper extends SQLiteOpenHelper
 	                        aMap.put("MT",aVehicleNoCur.getString(aVehicleNoCur.getColumnIndex("movement_type")));
 	                        
 	                        aVehicleList.add(aMap);
-	                        i++;
 	                }while(aVehicleNoCur.moveToNext());
 	        }
 	        aVehicleNoCur.close();

@@ -429,7 +429,6 @@ public class TVSGateInActivity extends Activity {
 			// Based on above values and predefined values array list will be
 			// set.
 			aStatusArrayList = new ArrayList<String>();
-			aStatusArrayList.clear();
 			aStatusArrayList.add(myMobileAppUID);
 			aStatusArrayList.add(TVSSession.myLoginIdStr);
 			aStatusArrayList.add(aTruckLoadedStr);
@@ -493,8 +492,7 @@ public class TVSGateInActivity extends Activity {
 		aAlertDialog.setCanceledOnTouchOutside(false);
 		aAlertDialog.setCancelable(false);
 
-		String myButtonStr = "OK";
-		aAlertDialog.setButton(myButtonStr,
+		aAlertDialog.setButton("OK",
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -643,13 +641,13 @@ public class TVSGateInActivity extends Activity {
 							myResponseDecStr, TVSSession.myLoginIdStr,
 							TVSSession.myDeviceIdStr);
 					Intent aEmailIntent = new Intent(
-							android.content.Intent.ACTION_SEND);
-					aEmailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+							Intent.ACTION_SEND);
+					aEmailIntent.putExtra(Intent.EXTRA_EMAIL,
 							mySupportValue.get("E-Mail").split(","));
 					aEmailIntent.setType("text/plain");
-					aEmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+					aEmailIntent.putExtra(Intent.EXTRA_SUBJECT,
 							"TVSL | Mobile Apps - Gate Entry Failure");
-					aEmailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+					aEmailIntent.putExtra(Intent.EXTRA_TEXT,
 							aBodyContent);
 					startActivity(Intent.createChooser(aEmailIntent,
 							"Send email..."));

@@ -331,8 +331,6 @@ public class TVSGateOutActivity extends Activity {
 			showAlert("Error", "Please select a vechicle reg no.", 0);
 		} else {
 			String aVecRegNoStr = myVecRegNoATxt.getSelectedItem().toString().trim().toUpperCase();
-			myVIHiredBySpinner.getSelectedItem().toString().trim();
-			myTarStatusSpinner.getSelectedItem().toString().trim();
 			String aSealStatusStr = mySealStatusSpinner.getSelectedItem().toString().trim();
 			String aNoSealStr = myNoSealEdit.getText().toString().trim();
 			String aLocationStr = myLocationEdit.getText().toString().trim();
@@ -430,7 +428,6 @@ public class TVSGateOutActivity extends Activity {
 				 * Arraylist add for send it to DB
 				 */
 				aStatusArrayList = new ArrayList<String>();
-				aStatusArrayList.clear();
 				aStatusArrayList.add(myMobileUID);
 				aStatusArrayList.add(TVSSession.myLoginIdStr);
 				aStatusArrayList.add(aTruckLoadedStr);
@@ -561,7 +558,7 @@ public class TVSGateOutActivity extends Activity {
 					myDlgDismissFlag = true;
 					myDlg.dismiss();
 
-					android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(TVSGateOutActivity.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(TVSGateOutActivity.this);
 					builder.setTitle(getString(R.string.support_page_popup_title));
 					// Item indices refer to the same comma-split list used in the click handler.
 					builder.setItems(mySupportValue.get("Call").split(","), new DialogInterface.OnClickListener() {
@@ -606,8 +603,8 @@ public class TVSGateOutActivity extends Activity {
 					Intent aEmailIntent = new Intent(Intent.ACTION_SEND);
 					aEmailIntent.putExtra(Intent.EXTRA_EMAIL, mySupportValue.get("E-Mail").split(","));
 					aEmailIntent.setType("text/plain");
-					aEmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "TVSL | Mobile Apps - Gate Entry Failure");
-					aEmailIntent.putExtra(android.content.Intent.EXTRA_TEXT, aBodyContent);
+					aEmailIntent.putExtra(Intent.EXTRA_SUBJECT, "TVSL | Mobile Apps - Gate Entry Failure");
+					aEmailIntent.putExtra(Intent.EXTRA_TEXT, aBodyContent);
 					startActivity(Intent.createChooser(aEmailIntent, "Send email..."));
 					finish();
 				}

@@ -652,8 +652,7 @@ public class TVSHTTPManager {
 				+ "Case=GateEntry");
 		for (int i = 0; i < aVehicleEntryList.size(); i++) {
 			try {
-				HashMap<String, String> aMapVehicleEntry = new HashMap<String, String>();
-				aMapVehicleEntry = aVehicleEntryList.get(i);
+				HashMap<String, String> aMapVehicleEntry = aVehicleEntryList.get(i);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						16);
 				nameValuePairs.add(new BasicNameValuePair("Key", aMapVehicleEntry.get("KEY")));
@@ -703,8 +702,7 @@ public class TVSHTTPManager {
 					Log.e("TVSL XMLRESPONSE backgroundSync", axmlResponse);
 					TVSGateEntryList aEntryList = getResponseFromXmlParser(
 							axmlResponse, "");
-					if (aEntryList == null) {
-					} else {
+					if (aEntryList != null) {
 						aResult = true;
 						// Record type "I" is keyed by KEY alone. A "Y" reply stores the server's
 						// data, and any other reply deletes the local entry. Other record types

@@ -128,9 +128,7 @@ public class TVSLoginActivity extends Activity implements View.OnClickListener {
 			resultArray.clear();
 			if (listArray != null) {
 				for (int i = 0; i < listArray.size(); i++) {
-					@SuppressWarnings("rawtypes")
-					HashMap aMapLocationlist = new HashMap();
-					aMapLocationlist = listArray.get(i);
+					HashMap<String, String> aMapLocationlist = listArray.get(i);
 					// Check distance against the location radius
 					findDistance(aMapLocationlist, gpsTracker.getLatitude(),
 							gpsTracker.getLongitude());
@@ -194,7 +192,7 @@ public class TVSLoginActivity extends Activity implements View.OnClickListener {
 		Log.e("TVSL Warehouse Location longitude", ""
 				+ existingLoc.getLongitude());
 
-		float aDistanceInMeter = currentLoc.distanceTo((existingLoc));
+		float aDistanceInMeter = currentLoc.distanceTo(existingLoc);
 		Log.e("TVSL DISTANCE METER", "" + aDistanceInMeter);
 		if (Float.parseFloat(list.get("Radius")) >= aDistanceInMeter) {
 			HashMap<String, String> zoneMap = new HashMap<String, String>();
@@ -215,11 +213,9 @@ public class TVSLoginActivity extends Activity implements View.OnClickListener {
 		final ArrayList<String> nameList = new ArrayList<String>();
 		final ArrayList<String> pwdList = new ArrayList<String>();
 		for (int i = 0; i < resultArray.size(); i++) {
-			@SuppressWarnings("rawtypes")
-			HashMap aMapZonelist = new HashMap();
-			aMapZonelist = resultArray.get(i);
-			nameList.add((String) aMapZonelist.get("ZoneLocationCode"));
-			pwdList.add((String) aMapZonelist.get("pwd"));
+			HashMap<String, String> aMapZonelist = resultArray.get(i);
+			nameList.add(aMapZonelist.get("ZoneLocationCode"));
+			pwdList.add(aMapZonelist.get("pwd"));
 		}
 
 		if (nameList.size() > 1) {
@@ -251,7 +247,7 @@ public class TVSLoginActivity extends Activity implements View.OnClickListener {
 			/*
 			 * Without network, validate against the locally stored login
 			 */
-			if (!TVSNetworkState.isInternetOn((TVSLoginActivity.this))) {
+			if (!TVSNetworkState.isInternetOn(TVSLoginActivity.this)) {
 				if (isSuccessfulLogin(aLoginIdStr)) {
 					startService();
 					TVSSession.myLoginIdStr = aLoginIdStr;
@@ -305,8 +301,7 @@ public class TVSLoginActivity extends Activity implements View.OnClickListener {
 		String aDeviceIDStr = TVSDeviceId.getDeviceId(this);
 		String aDateTimeStr = aDeviceIDStr + String.format("%02d%02d", today.monthDay, today.month)
 				+ today.year + today.format("%k%M%S");
-		String myUniId = aDateTimeStr.trim().replace(" ", "");
-		return myUniId;
+		return aDateTimeStr.trim().replace(" ", "");
 
 	}
 

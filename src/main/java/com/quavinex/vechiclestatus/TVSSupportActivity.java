@@ -95,10 +95,10 @@ public class TVSSupportActivity extends Activity {
 						Intent aEmailIntent = new Intent(Intent.ACTION_SEND);  
 						// EXTRA_EMAIL takes a String array, which split() gives, one recipient per
 						// comma-separated address.
-						aEmailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,(mySupportValues.get("E-Mail").split(",")));
+						aEmailIntent.putExtra(Intent.EXTRA_EMAIL,mySupportValues.get("E-Mail").split(","));
 						aEmailIntent.setType("text/plain");  
-						aEmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "TVSL | Mobile Apps | Support");  
-						aEmailIntent.putExtra(android.content.Intent.EXTRA_TEXT,aBodyContent);  
+						aEmailIntent.putExtra(Intent.EXTRA_SUBJECT, "TVSL | Mobile Apps | Support");  
+						aEmailIntent.putExtra(Intent.EXTRA_TEXT,aBodyContent);  
 						startActivity(Intent.createChooser(aEmailIntent, "Send email...")); 
 					}
 				}

@@ -42,7 +42,6 @@ public class TVSVehicleListActivity extends Activity {
 		httpManager = new TVSHTTPManager(getApplicationContext());
 		ListView aList = (ListView) findViewById(R.id.listView1);
 
-		myList = new ArrayList<HashMap<String, String>>();
 		mySyncAll = (Button)findViewById(R.id.sync_all_btn);
 		myList = TVSSession.myDBHelper.getVehicleList("YES");
 		mySyncAll.setOnClickListener(new View.OnClickListener() {
@@ -69,12 +68,10 @@ public class TVSVehicleListActivity extends Activity {
 
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					final int position, long arg3) {
-				HashMap<String, String> aMapVehiclelist = new HashMap<String, String>();
 				// Positions line up with myList because the adapter reads myList directly. The
 				// static session field hands this map to the details screen, so it is set before
 				// startActivity().
-				aMapVehiclelist =  myList.get(position);
-				TVSSession.myVehicleDetailsList = aMapVehiclelist;
+				TVSSession.myVehicleDetailsList = myList.get(position);
 				Intent aVehicleDetailsIntent = new Intent(getApplicationContext(), TVSVehicleDetailsActivity.class);
 				startActivity(aVehicleDetailsIntent);
 			}

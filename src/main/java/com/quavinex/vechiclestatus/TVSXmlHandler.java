@@ -27,10 +27,6 @@ public class TVSXmlHandler extends DefaultHandler {
 
 		currentElement = true;
 		currentValue = "";
-		if (localName.equals("code"))
-			;
-		else if (localName.equals("ResponseCode"))
-			;
 	}
 
 	/**
