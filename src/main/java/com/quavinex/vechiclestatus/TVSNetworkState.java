@@ -13,8 +13,8 @@ public class TVSNetworkState
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Check for network connections; a device without a mobile radio (or Wi-Fi) has no info for it
-		NetworkInfo aMobileInfo = aConnecMan.getNetworkInfo(0);
-		NetworkInfo aWifiInfo = aConnecMan.getNetworkInfo(1);
+		NetworkInfo aMobileInfo = aConnecMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo aWifiInfo = aConnecMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (aMobileInfo != null && (aMobileInfo.getState() == NetworkInfo.State.CONNECTED
 				|| aMobileInfo.getState() == NetworkInfo.State.CONNECTING)
 				|| aWifiInfo != null && (aWifiInfo.getState() == NetworkInfo.State.CONNECTING
