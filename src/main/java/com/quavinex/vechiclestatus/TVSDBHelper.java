@@ -84,21 +84,21 @@ public class TVSDBHelper extends SQLiteOpenHelper
 
 		 public void createFromRawDBFile()
 		 {		     
-		        String dasFileName = myContext.getDatabasePath(DATABASE_NAME)
+		        String aDbFilePath = myContext.getDatabasePath(DATABASE_NAME)
 						.toString();
-		     constructNewFileFromResources(dasFileName);
+		     constructNewFileFromResources(aDbFilePath);
 		 }
 
 		 // Copies the bundled raw database file over the given path
-		 public void constructNewFileFromResources(String movionDasList)
+		 public void constructNewFileFromResources(String inFilePath)
 		 {
 		     int[] resourceList = {R.raw.tvs_mobile_db};
-		     FileOutputStream dasOut;
+		     FileOutputStream aDbOut;
 			try
 			{
 				// With append set to false, any file already at the path is truncated, so the
 				// resource replaces it instead of extending it.
-				dasOut = new FileOutputStream(movionDasList, false);
+				aDbOut = new FileOutputStream(inFilePath, false);
 				
 				for (int resourceId : resourceList)
 				{
@@ -110,7 +110,7 @@ public class TVSDBHelper extends SQLiteOpenHelper
 					try
 					{
 						while ((size = myInput.read(buffer)) != -1)
-							dasOut.write(buffer, 0, size);
+							aDbOut.write(buffer, 0, size);
 					} 
 					catch (IOException e)
 					{
@@ -118,7 +118,7 @@ public class TVSDBHelper extends SQLiteOpenHelper
 					myInput.close();
 				}
 				
-				dasOut.close();
+				aDbOut.close();
 			}
 			catch (IOException e1)
 			{

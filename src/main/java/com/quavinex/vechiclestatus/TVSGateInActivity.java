@@ -202,11 +202,11 @@ public class TVSGateInActivity extends Activity {
 		});
 
 		// Creating spinner and setting adapters and reacting on state changes
-		ArrayAdapter<CharSequence> adapter1 = ArrayAdapter
+		ArrayAdapter<CharSequence> aHiredByAdapter = ArrayAdapter
 				.createFromResource(this, R.array.vi_hired_array,
 						android.R.layout.simple_spinner_item);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		myVIHiredBySpinner.setAdapter(adapter1);
+		aHiredByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		myVIHiredBySpinner.setAdapter(aHiredByAdapter);
 
 		myMoveOthersAdapter = ArrayAdapter.createFromResource(this,
 				R.array.vi_movement_others_array,
@@ -221,14 +221,14 @@ public class TVSGateInActivity extends Activity {
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		myVIMovementBySpinner.setAdapter(myMoveTVSAdapter);
 
-		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter
+		ArrayAdapter<CharSequence> aStatusAdapter = ArrayAdapter
 				.createFromResource(this, R.array.vi_status_array,
 						android.R.layout.simple_spinner_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		myTarStatusSpinner.setAdapter(adapter2);
+		aStatusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		myTarStatusSpinner.setAdapter(aStatusAdapter);
 		// Tarpaulin and seal share one adapter, so both arrays map the same way: position 0 is NA,
 		// 1 is OK, any other position is NOTOK.
-		mySealStatusSpinner.setAdapter(adapter2);
+		mySealStatusSpinner.setAdapter(aStatusAdapter);
 
 		// Position 1 is the TVS choice, which matches the movement adapter set above.
 		myVIHiredBySpinner.setSelection(1);
@@ -702,8 +702,8 @@ public class TVSGateInActivity extends Activity {
 		private final LayoutInflater mInflater;
 		HashMap<String, Integer> aMap = new HashMap<String, Integer>();
 
-		public DlgAdapetr(Context ciiDirectoryView) {
-			mContext = ciiDirectoryView;
+		public DlgAdapetr(Context context) {
+			mContext = context;
 			mInflater = LayoutInflater.from(mContext);
 		}
 

@@ -149,9 +149,9 @@ public class TVSGateOutActivity extends Activity {
 		// At most 3 digits, so the count is 0 to 999.
 		myNoSealEdit.setFilters(new InputFilter[] { aSealNo, new InputFilter.LengthFilter(3) });
 
-		ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this, R.array.vi_hired_array, android.R.layout.simple_spinner_item);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		myVIHiredBySpinner.setAdapter(adapter1);
+		ArrayAdapter<CharSequence> aHiredByAdapter = ArrayAdapter.createFromResource(this, R.array.vi_hired_array, android.R.layout.simple_spinner_item);
+		aHiredByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		myVIHiredBySpinner.setAdapter(aHiredByAdapter);
 
 		myMoveOthersAdapter = ArrayAdapter.createFromResource(this, R.array.vi_movement_others_array, android.R.layout.simple_spinner_item);
 		myMoveOthersAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -248,10 +248,10 @@ public class TVSGateOutActivity extends Activity {
 
 		});
 
-		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.vi_status_array, android.R.layout.simple_spinner_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		myTarStatusSpinner.setAdapter(adapter2);
-		mySealStatusSpinner.setAdapter(adapter2);
+		ArrayAdapter<CharSequence> aStatusAdapter = ArrayAdapter.createFromResource(this, R.array.vi_status_array, android.R.layout.simple_spinner_item);
+		aStatusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		myTarStatusSpinner.setAdapter(aStatusAdapter);
+		mySealStatusSpinner.setAdapter(aStatusAdapter);
 		mySealStatusSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {

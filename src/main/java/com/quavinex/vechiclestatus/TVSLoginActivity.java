@@ -56,7 +56,7 @@ public class TVSLoginActivity extends Activity implements View.OnClickListener {
 		 * Hide Keyboad on focus change of other views
 		 */
 		setupUI(findViewById(R.id.parent));
-		// Inicializa HTTPManager para enviar o recuperar datos del servidor.
+		// Initialise the HTTP manager that sends data to and fetches data from the server.
 		httpManager = new TVSHTTPManager(TVSLoginActivity.this);
 		Button aLoginBtn = (Button) findViewById(R.id.login_btn);
 		myLoginIdETxt = (EditText) findViewById(R.id.loginId);

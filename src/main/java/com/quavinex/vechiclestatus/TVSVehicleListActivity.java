@@ -117,8 +117,8 @@ public class TVSVehicleListActivity extends Activity {
 		private final Context mContext;
 		private final LayoutInflater mInflater;
 		HashMap<String, String> aMap = new HashMap<String, String>();
-		public LazyAdapetr(Context ciiDirectoryView) {
-			mContext = ciiDirectoryView;
+		public LazyAdapetr(Context context) {
+			mContext = context;
 			mInflater = LayoutInflater.from(mContext);
 		}
 
