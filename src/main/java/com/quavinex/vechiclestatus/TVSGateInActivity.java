@@ -519,8 +519,7 @@ public class TVSGateInActivity extends Activity {
 		today.setToNow();
 		String aDeviceIDStr = TVSDeviceId.getDeviceId(this);
 		String aDateTimeStr = aDeviceIDStr
-				+ String.format("%02d", today.monthDay)
-				+ String.format("%02d", today.month)
+				+ String.format("%02d%02d", today.monthDay, today.month)
 				+ today.year
 				+ today.format("%k%M%S");
 

@@ -503,7 +503,7 @@ public class TVSGateOutActivity extends Activity {
 		Time today = new Time(Time.getCurrentTimezone());
 		today.setToNow();
 		String aDeviceIDStr = TVSDeviceId.getDeviceId(this);
-		String aDateTimeStr = aDeviceIDStr + String.format("%02d", today.monthDay) + String.format("%02d", today.month) + today.year
+		String aDateTimeStr = aDeviceIDStr + String.format("%02d%02d", today.monthDay, today.month) + today.year
 				+ today.format("%k%M%S");
 
 		return aDateTimeStr.trim().replace(" ", "");
